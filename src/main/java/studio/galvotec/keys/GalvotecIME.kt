@@ -74,10 +74,10 @@ class GalvotecIME : InputMethodService(), KeyboardView.Listener {
 
     private fun refreshBar() {
         board?.apply {
-            setTodayCount(stats.today)
-            setKindLabel(sound.kindName)
-            setSoundOn(sound.on)
-            setShowCount(getSharedPreferences("galvotec_ui", MODE_PRIVATE).getBoolean("showCount", false))
+            todayCount = stats.today
+            kindLabel = sound.kindName
+            soundOn = sound.on
+            showCount = getSharedPreferences("galvotec_ui", MODE_PRIVATE).getBoolean("showCount", false)
             invalidate()
         }
     }
@@ -89,7 +89,7 @@ class GalvotecIME : InputMethodService(), KeyboardView.Listener {
         if (key.action is Key.Action.Text || key.action == Key.Action.Back ||
             key.action == Key.Action.Space || key.action == Key.Action.Enter) {
             stats.hit()
-            board?.setTodayCount(stats.today)
+            board?.todayCount = stats.today
             // Saves every 20 counted keys, so a crash loses at most 19 hits.
             if (stats.today % 20 == 0) stats.save()  // periodic flush
         }
