@@ -2,21 +2,26 @@ package studio.galvotec.keys
 
 import android.app.Activity
 import android.inputmethodservice.InputMethodService
+import android.os.Binder
+import android.os.IBinder
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.View.MeasureSpec
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
+import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The host's part that Robolectric leaves to a test: the system creates [GalvotecIME], an app's
- * focused text field hands it an InputConnection, and a finger touches the [KeyboardView].
+ * The host's part that Robolectric leaves to a test: the system creates [GalvotecIME], gives its
+ * window a token, starts input on an app's focused text field and shows the keyboard; a finger
+ * then touches the [KeyboardView].
  */
-class Host(info: EditorInfo = EditorInfo()) {
+class Host {
     val ime: GalvotecIME = Robolectric.setupService(GalvotecIME::class.java)
+    /** The system's handle on the service. */
+    private val method = ime.onCreateInputMethodInterface() as InputMethod
     private val app = Robolectric.buildActivity(Activity::class.java).setup()
     val input = EditText(app.get())
     val board: KeyboardView
@@ -25,36 +30,37 @@ class Host(info: EditorInfo = EditorInfo()) {
         app.get().setContentView(input)
         input.requestFocus()
         app.windowFocusChanged(true)
-        start(input, info)
-        board = ime.onCreateInputView() as KeyboardView
-        val width = board.resources.displayMetrics.widthPixels
-        board.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-        board.layout(0, 0, board.measuredWidth, board.measuredHeight)
-        ime.onStartInputView(info, false)
+        val window = InputMethodService::class.java.getDeclaredField("mWindow").apply { isAccessible = true }.get(ime)!!
+        window.javaClass.getDeclaredMethod("setToken", IBinder::class.java).apply { isAccessible = true }.invoke(window, Binder())
+        start(input)
+        ime.showWindow(true)
+        idle()
+        board = ime.private("board") as KeyboardView
     }
 
     val text: String get() = input.text.toString()
 
-    /** Hands the field's InputConnection to the service, as the system does when a field takes focus. */
-    fun start(target: EditText, info: EditorInfo, restarting: Boolean = false) {
-        val ic = target.onCreateInputConnection(info)
-        InputMethodService::class.java
-            .getDeclaredMethod("doStartInput", InputConnection::class.java, EditorInfo::class.java, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(ime, ic, info, restarting)
+    /** Starts input on a field, as the system does when it takes focus or the app restarts input. */
+    fun start(target: EditText, restarting: Boolean = false) {
+        val info = EditorInfo()
+        connect(target.onCreateInputConnection(info), info, restarting)
+    }
+
+    fun connect(ic: InputConnection, info: EditorInfo, restarting: Boolean) {
+        if (restarting) method.restartInput(ic, info) else method.startInput(ic, info)
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun key(title: String): Key? =
-        (KeyboardView::class.java.getDeclaredField("rows").apply { isAccessible = true }.get(board) as List<List<Key>>)
-            .flatten().firstOrNull { it.title == title }
+    fun key(title: String): Key? = (board.private("rows") as List<List<Key>>).flatten().firstOrNull { it.title == title }
 
-    /** One event of one finger; the main looper then runs what the event posted. */
-    fun touch(action: Int, x: Float, y: Float) {
-        val e = MotionEvent.obtain(0, 0, action, x, y, 0)
+    /** Hands the event to the keyboard; the main looper then runs what it posted. */
+    fun send(e: MotionEvent) {
         board.dispatchTouchEvent(e)
         e.recycle()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
+
+    fun touch(action: Int, x: Float, y: Float) = send(MotionEvent.obtain(0, 0, action, x, y, 0))
 
     /** Touches the centre of the key with this title and lifts the finger; false when no key has it. */
     fun press(title: String): Boolean {
@@ -65,4 +71,9 @@ class Host(info: EditorInfo = EditorInfo()) {
     }
 
     fun type(vararg titles: String) = titles.forEach { check(press(it)) { "no key $it" } }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Reads a private field of the program's own classes, which the host cannot reach otherwise. */
+fun Any.private(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
