@@ -51,7 +51,9 @@ class Host {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun key(title: String): Key? = (board.private("rows") as List<List<Key>>).flatten().firstOrNull { it.title == title }
+    val rows: List<List<Key>> get() = board.private("rows") as List<List<Key>>
+
+    fun key(title: String): Key? = rows.flatten().firstOrNull { it.title == title }
 
     /** Hands the event to the keyboard; the main looper then runs what it posted. */
     fun send(e: MotionEvent) {

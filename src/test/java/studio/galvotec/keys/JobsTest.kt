@@ -152,7 +152,7 @@ class JobsTest {
             assertEquals(1, played(kind, "down").size)
             assertEquals(1, played(kind, "up").size)
         }
-        host.touch(MotionEvent.ACTION_DOWN, pill.centerX(), pill.centerY())
+        host.touch(MotionEvent.ACTION_DOWN, pill.centerX(), pill.centerY()) // on to mallang, kept over the restart below
         val mute = host.board.private("muteRect") as RectF
         host.touch(MotionEvent.ACTION_DOWN, mute.centerX(), mute.centerY())
         assertFalse(host.board.soundOn)
@@ -199,7 +199,7 @@ class JobsTest {
         val host = Host()
         val b = host.board
         assertEquals(ctx.resources.displayMetrics.widthPixels, b.width)
-        @Suppress("UNCHECKED_CAST") val rows = b.private("rows") as List<List<Key>>
+        val rows = host.rows
         assertEquals(4, rows.size)
         for (k in rows.flatten()) assertTrue(k.title, k.rect.left >= 0 && k.rect.right <= b.width && k.rect.top >= 44 * b.resources.displayMetrics.density && k.rect.bottom <= b.height)
         val p = host.key("ㅂ")!!.rect; val m = host.key("ㅁ")!!.rect
