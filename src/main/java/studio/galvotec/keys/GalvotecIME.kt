@@ -42,9 +42,9 @@ class GalvotecIME : InputMethodService(), KeyboardView.Listener {
 
     override fun onStartInputView(info: EditorInfo?, restarting: Boolean) {
         super.onStartInputView(info, restarting)
-        // A new field starts clean. Leftover syllables are dropped, not committed into the new
-        // editor.
-        resetComposing(commit = false)
+        // The engine starts clean. A new field has nothing left to drop, as onFinishInput already
+        // ended the old one; a field that restarts input keeps its syllable.
+        resetComposing(commit = true)
         refreshBar()
     }
 

@@ -58,12 +58,12 @@ class GalvotecIMETest {
     }
 
     @Test
-    fun aRestartedFieldDropsTheHalfBuiltSyllable() {
+    fun aRestartedFieldKeepsTheHalfBuiltSyllable() {
         val host = Host()
         host.type("ㅎ", "ㅏ")
         host.start(host.input, restarting = true)
         host.type("ㄴ")
-        assertEquals("ㄴ", host.text)
+        assertEquals("하ㄴ", host.text)
     }
 
     @Test
