@@ -1,7 +1,6 @@
 package studio.galvotec.keys
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.media.AudioAttributes
 import android.media.SoundPool
 import kotlin.random.Random
@@ -24,7 +23,7 @@ class KeySound(private val context: Context) {
     private var lastDown = -1  // 직전 재생 인덱스
     private var lastUp = -1
 
-    private val prefs = context.getSharedPreferences("galvotec_sound", android.content.Context.MODE_PRIVATE)
+    private val prefs = context.getSharedPreferences("galvotec_sound", Context.MODE_PRIVATE)
 
     var on: Boolean = prefs.getBoolean("on", true)
         set(v) { field = v; prefs.edit().putBoolean("on", v).apply() }
