@@ -66,7 +66,7 @@ class KeySound(private val context: Context) {
             )
             // getIdentifier returns 0 for a missing file, so gaps are skipped and list positions
             // need not match file numbers.
-            if (res != 0) pool.load(context, res, 1)?.let(ids::add)
+            if (res != 0) pool.load(context, res, 1).let(ids::add)
         }
         return ids
     }
