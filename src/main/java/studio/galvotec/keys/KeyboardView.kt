@@ -216,7 +216,7 @@ class KeyboardView(context: Context, private val listener: Listener) : View(cont
             val latin = k.style == Key.Style.LETTER && k.title.length == 1
             text.textSize = (if (latin) 21 else 14) * dp
             text.typeface = if (latin) Typeface.DEFAULT else Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
-            text.color = if (k.style == Key.Style.ACCENT) 0xffffffff.toInt() else cInk
+            text.color = if (k.style == Key.Style.ACCENT) Color.WHITE else cInk
             val fm = text.fontMetrics
             // ascent is negative. Subtracting half of ascent + descent centres the glyphs
             // vertically on the face.
