@@ -125,7 +125,7 @@ class GalvotecIME : InputMethodService(), KeyboardView.Listener {
             Key.Action.Switch -> {
                 resetComposing(true)
                 // Android 9+ has an own-IME-to-next API; older we show the picker.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Returns false when there is no next method, so the picker is the fallback.
                     if (!switchToNextInputMethod(false)) showPicker()
                 } else showPicker()
