@@ -213,9 +213,9 @@ class KeyboardView(context: Context, private val listener: Listener) : View(cont
             canvas.drawRoundRect(face, r, r, fill)
             // Single-character letter keys get a larger regular font. Other keys get a smaller
             // bold one.
-            val latin = k.style == Key.Style.LETTER && k.title.length == 1
-            text.textSize = (if (latin) 21 else 14) * dp
-            text.typeface = if (latin) Typeface.DEFAULT else Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
+            val singleLetter = k.style == Key.Style.LETTER && k.title.length == 1
+            text.textSize = (if (singleLetter) 21 else 14) * dp
+            text.typeface = if (singleLetter) Typeface.DEFAULT else Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             text.color = if (k.style == Key.Style.ACCENT) Color.WHITE else cInk
             val fm = text.fontMetrics
             // ascent is negative. Subtracting half of ascent + descent centres the glyphs
