@@ -131,7 +131,6 @@ class GalvotecIME : InputMethodService(), KeyboardView.Listener {
                 } else showPicker()
             }
             is Key.Action.ToMode -> { resetComposing(true); b.mode = act.mode }
-            else -> {}
         }
         refreshBar()
     }
